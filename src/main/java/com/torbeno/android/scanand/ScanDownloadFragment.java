@@ -167,8 +167,8 @@ public class ScanDownloadFragment extends MainMenuFragment {
 		List<SiteIPList> ltSIP = omSIP
 				.getSiteIPListBySiteNameAndType(DBAdapter);
 
-		// 只取第一個
-		omSIP = ltSIP.get(0);
+		// 只取第一個; none stored yet: the default address
+		omSIP = ltSIP.isEmpty() ? getSiteIP("D") : ltSIP.get(0);
 
 		ArrayList<String> tableNames = new ArrayList<String>();
 

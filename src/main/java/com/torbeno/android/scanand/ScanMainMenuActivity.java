@@ -542,9 +542,9 @@ public class ScanMainMenuActivity extends Activity {
 										fragment.tvProgress.setVisibility(View.INVISIBLE);
 										gbar.setProgress(100);
 										gbar.setVisibility(View.GONE);
-										fragment.lv.setEnabled(true);
-										fragment.b3.setEnabled(true);
-										fragment.b4.setEnabled(true);
+										fragment.tableListView.setEnabled(true);
+										fragment.btnSelectAll.setEnabled(true);
+										fragment.btnDeselectAll.setEnabled(true);
 										fragment.isDownload = false;
 										fragment.startDownloadFileListTask(true);
 								} else {
@@ -553,9 +553,9 @@ public class ScanMainMenuActivity extends Activity {
 									gbar.setVisibility(View.GONE);
 									fragment.bar.setVisibility(View.INVISIBLE);
 									fragment.tvProgress.setVisibility(View.INVISIBLE);
-									fragment.lv.setEnabled(true);
-									fragment.b3.setEnabled(true);
-									fragment.b4.setEnabled(true);
+									fragment.tableListView.setEnabled(true);
+									fragment.btnSelectAll.setEnabled(true);
+									fragment.btnDeselectAll.setEnabled(true);
 									fragment.isDownload = false;
 									gbar.setVisibility(View.GONE);
 									fragment.startDownloadFileListTask(true);

@@ -109,7 +109,7 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 				}
 				Log.i(TAG, sb.toString());
 				XmlUtilExt mxp = new XmlUtilExt(sb.toString());
-				TreeMap<String, String> map = mxp.getMaster();
+				map = mxp.getMaster();
 				Iterator<String> ir = map.keySet().iterator();
 				while (ir.hasNext()) {
 					String str = ir.next();

@@ -674,8 +674,8 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 	public ScanSell getScanSellSumByItemID(ScanDBAdapter adapter) {
 		SQLiteDatabase db = this.getdb(adapter);
 		// There is no group by, so SQLite always returns exactly one row. With no match, every
-		// column is NULL; getInt and getDouble then read 0, and CompanyID, CarNo, ItemID and the
-		// sums on this object are overwritten with 0 or null.
+		// column is NULL: rid becomes -1 (0 when rows matched), and getInt and getDouble read 0, so
+		// CompanyID, CarNo, ItemID and the sums on this object are overwritten with 0 or null.
 		String sql = "select CompanyID,ScanDate,CarNo,ScanEchelon,ItemID,sum(U1_Qty), sum(U2_Qty), sum(U3_Qty),U1_Unit,U2_Unit,U3_Unit from "
 				+ this.getTableName()
 				+ " where CompanyID=? and ScanDate='"
@@ -691,6 +691,7 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 		Cursor c = db.rawQuery(sql, whereArgs);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
+			this.setRid(c.isNull(0) ? -1 : 0);
 			this.setCompanyID(c.getInt(0));
 			try {
 				if (c.getString(1) != null) {
