@@ -18,7 +18,6 @@ import android.widget.TabHost;
 
 import com.torbeno.android.scanand.view.QueryScanInputView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,6 @@ public class CollectTest {
 		ScanMainMenuActivity.DBAdapter = null;
 		LikSysAdvActivity.DBAdapter = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** A code read by the scanner, handed over as BluetoothService hands it. */

@@ -39,7 +39,6 @@ import com.torbeno.android.scanand.view.AuditDataAdapter;
 import com.torbeno.android.scanand.view.CompanyNameView;
 import com.torbeno.android.scanand.view.QueryScanView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +66,6 @@ public class ScreensTest {
 		ScanMainMenuActivity.DBAdapter = null;
 		LikSysAdvActivity.DBAdapter = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// spinners report a selection after layout, as on a tablet
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	static void idle() {
