@@ -103,7 +103,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
         if (sp3!=null) editor.putInt(LAST_SELECTED_SEARCH_KEY, sp3.getSelectedItemPosition());
         // When this condition fails the key is left untouched, so an earlier saved search text
         // stays in the preferences.
-        if (et!=null && et.getText()!=null && !et.getText().equals("")) 
+        if (et!=null && et.getText()!=null && et.getText().length()>0) 
             editor.putString(LAST_SELECTED_SEARCHVALUE_KEY, et.getText().toString());
         editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);
         editor.commit();
