@@ -116,6 +116,10 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 	{
 		super.onResume();
 		Log.d(TAG, "onResume called!");
+		// With no header the screen has handed over to QueryScanFragment (see collect): no sub-fragment.
+		if (omQSV==null) {
+			return;
+		}
 		
 		// setCurrentTabByTag does nothing when the tab is already current. The listener was
 		// attached after the first tab became current. Moving to SCANSELL first makes the switch
@@ -280,9 +284,9 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         		QueryScanDataAdapter qsAdapter = new QueryScanDataAdapter(myActivity, DBAdapter);
         		qsAdapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), scanDate);
         		if (qsAdapter.getCount() > 0) {
-        			// A saved position can be out of range once the day's data has changed. In
-        			// that case it is ignored, not clamped.
-        			if (position < qsAdapter.getCount()) {
+        			// A saved position can be out of range once the day's data has changed, or -1
+        			// when nothing was selected. In that case it is ignored, not clamped.
+        			if (position >= 0 && position < qsAdapter.getCount()) {
             			omQSV=(QueryScanView)qsAdapter.getItem(position);
         			}
         		}

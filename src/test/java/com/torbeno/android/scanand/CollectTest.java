@@ -119,4 +119,22 @@ public class CollectTest {
 		assertEquals("客甲", text(soldRow, R.id.SubScanSell_row_textView3));
 		assertEquals("1箱/3個", text(soldRow, R.id.SubScanSell_row_textView4));
 	}
+
+	/** Menu item1 opens the load just selected on the scan list, and the scan list while none is. */
+	@Test
+	public void collectFromTheMenu() throws Exception {
+		ScanMainMenuActivity activity = ScreensTest.start(ScreensTest.seed());
+		click(current(activity).getView(), R.id.set_company_button1);
+		ScreensTest.menu(activity, R.id.mainmenu_item22);
+		ScreensTest.menu(activity, R.id.mainmenu_item1);
+		assertTrue(current(activity) instanceof QueryScanFragment);
+
+		ScreensTest.menu(activity, R.id.mainmenu_item22);
+		ListView lv = (ListView) ScreensTest.scanList(activity).getView().findViewById(R.id.Scan_listView1);
+		lv.performItemClick(null, 1, 1);
+		ScreensTest.menu(activity, R.id.mainmenu_item22);
+		ScreensTest.scanList(activity);
+		ScreensTest.menu(activity, R.id.mainmenu_item1);
+		assertEquals("C1", ((CollectFragment) current(activity)).omQSV.getCarNo());
+	}
 }
