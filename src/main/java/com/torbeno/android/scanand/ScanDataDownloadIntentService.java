@@ -8,7 +8,9 @@ import com.torbeno.android.scanand.om.BaseOM;
 import com.torbeno.android.scanand.om.ProcessDownloadInterface;
 import com.torbeno.android.scanand.om.Scan;
 import com.torbeno.android.scanand.om.ScanInput;
+import com.torbeno.android.scanand.om.ScanSell;
 import com.torbeno.android.scanand.om.Settings;
+import com.torbeno.android.scanand.om.SuggestPrice;
 import com.torbeno.util.XmlUtilExt;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +29,9 @@ import org.apache.http.params.HttpConnectionParams;
 
 /**
  * 下載資料: for each real table name of "tableNameList" (comma-terminated) it asks the server for
- * the rows of the company and date, purges the table (deleteAllData; Scan also purges ScanInput)
- * once the server has answered, and stores the rows, then tells the screen
+ * the rows of the company and date, purges the table once the server has answered (deleteAllData,
+ * Scan also purges ScanInput; ScanSell and SuggestPrice lose only that date and the days before Scan's
+ * last ten: deleteDataOfDate), and stores the rows, then tells the screen
  * through the LIKSYS_COREDATA_DOWNLOAD_ACTION broadcast (extra "DATA"): "UpdateTableList:name",
  * "Progress:pct", at the end "0000:message", on a failure "code:message" (the tables not
  * announced stay on the screen's list for the next start).
@@ -77,13 +80,17 @@ public class ScanDataDownloadIntentService extends IntentService {
 					return;
 				}
 				om.setTableCompanyID(dba.getCompanyID());
-				om.deleteAllData(dba, accountNo);
+				if (om instanceof ScanSell || om instanceof SuggestPrice) {
+					om.deleteDataOfDate(dba, intent.getStringExtra("lineDate"));
+				} else {
+					om.deleteAllData(dba, accountNo);
+				}
 				if (om instanceof Scan) {
 					ScanInput omSI = new ScanInput();
 					omSI.setTableCompanyID(dba.getCompanyID());
 					omSI.deleteAllData(dba, accountNo);
 				}
-				// the table was just emptied (Scan looks its kept rows up whatever the flag says)
+				// the rows of this date were just purged (Scan looks its kept rows up whatever the flag says)
 				for (Map<String, String> detail : answer.getDetails()) {
 					BaseOM<?> row = om.getClass().getDeclaredConstructor().newInstance();
 					if (!((ProcessDownloadInterface) row).processDownload(dba, detail, true)) {

@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -150,5 +153,35 @@ public class DownloadTest extends StandInTest {
 		assertEquals(1, count("select count(*) from Scan_11 where CarNo='Y'"));
 		assertEquals(1, count("select count(*) from ScanInput_11"));
 		assertEquals(1, count("select count(*) from ScanInput_11 where ScanDate=" + today));
+	}
+
+	/** A date within Scan's 10 days: ScanSell and SuggestPrice keep the other dates, the date downloaded is not doubled. */
+	@Test
+	public void soldItemsAndPricesKeepTheOtherDates() throws Exception {
+		Calendar cal = Calendar.getInstance();
+		String day = new SimpleDateFormat("yyyy/MM/dd").format(cal.getTime());
+		for (String table : new String[] { "Scan", "ScanSell", "SuggestPrice" }) {
+			Path p = new File(data, "tables/" + table + ".tsv").toPath();
+			Files.write(p, new String(Files.readAllBytes(p), "UTF-8").replace("2025/06/02", day).getBytes("UTF-8"));
+		}
+		fragment.bndate.setText(day);
+		String[] dates = new String[3];
+		for (int i = 0; i < 3; i++) {
+			dates[i] = "'" + new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) + "'";
+			cal.add(Calendar.DATE, i == 0 ? -1 : -30);
+		}
+		for (String d : new String[] { dates[1], dates[2] }) {
+			ScanMainMenuActivity.DBAdapter.getdb().execSQL("insert into ScanSell_11 (CompanyID, ScanDate, CarNo, ScanEchelon, SellNo, ItemID) values (11, " + d + ", 'X', 1, 'X', 1001)");
+			ScanMainMenuActivity.DBAdapter.getdb().execSQL("insert into SuggestPrice_11 (CompanyID, ScanDate, CarNo, ScanEchelon, ItemID) values (11, " + d + ", 'X', 1, 1001)");
+		}
+		start();
+		openDownload();
+		fragment.bndate.setText(day);
+		assertTrue(start().get(0).startsWith("UpdateTableList:"));
+		for (String table : new String[] { "ScanSell_11", "SuggestPrice_11" }) {
+			assertEquals(table.startsWith("ScanSell") ? 4 : 2, count("select count(*) from " + table + " where ScanDate=" + dates[0]));
+			assertEquals(1, count("select count(*) from " + table + " where ScanDate=" + dates[1]));
+			assertEquals(0, count("select count(*) from " + table + " where ScanDate<" + dates[1]));
+		}
 	}
 }

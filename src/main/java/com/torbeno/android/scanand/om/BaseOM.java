@@ -11,8 +11,10 @@ import com.torbeno.android.scanand.ScanDBAdapter;
 
 import java.io.Serializable;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +123,16 @@ public abstract class BaseOM<T> implements Serializable {
 	public boolean deleteAllData(ScanDBAdapter dba, String userNo) {
 		getdb(dba); // the table name takes the adapter's company
 		return executeBySql(dba, "delete from " + getTableName());
+	}
+
+	/** 下載某日前清除 (ScanSell, SuggestPrice): the rows before Scan's ten days and those of lineDate (sdf2); the other dates stay */
+	public boolean deleteDataOfDate(ScanDBAdapter dba, String lineDate) throws ParseException {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, -10);
+		String[] args = { sdf.format(cal.getTime()), sdf.format(sdf2.parse(lineDate)) };
+		getdb(dba).delete(getTableName(), "ScanDate<? or ScanDate=?", args);
+		closedb(dba);
+		return true;
 	}
 
 	public T doInsert(ScanDBAdapter dba) {
