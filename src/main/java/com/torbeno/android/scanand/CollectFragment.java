@@ -801,7 +801,17 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 	            // A typed quantity goes to the unit slot whose name matches the scanned barcode's
 	            // unit. If no slot matches, it is dropped.
 	            if (!et1.getText().toString().equals("")) {
-					double qty = Double.parseDouble(et1.getText().toString());
+					double qty;
+					try {
+						qty = Double.parseDouble(et1.getText().toString());
+					} catch (NumberFormatException e) {
+						// A quantity that is no number ("." or "-" alone) is refused as the confirm
+						// button refuses it, and nothing is stored.
+						String msg=getResources().getString(R.string.Collect_Message3);
+						myActivity.gtv.setText(msg);
+						getAlertDialogForMessage(getResources().getString(R.string.Collect_Message4),msg).show();
+						return;
+					}
 					if (omPU.getUnit().equals(omSI.getU1_Unit())) {
 						omSI.setU1_Qty(qty);
 					}else if (omPU.getUnit().equals(omSI.getU2_Unit())) {

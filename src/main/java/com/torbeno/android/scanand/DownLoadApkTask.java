@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -72,7 +73,8 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, String> {
 	            //send to web server
 	                HttpResponse response = httpclient.execute(httppost); 
 	                HttpEntity entity = response.getEntity();
-	                if(entity!=null) {
+	                // an error status's body is no apk
+	                if(entity!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	    			in = entity.getContent();
 	    				String downloadDir = Environment.getExternalStorageDirectory()+ "/Download/";
 	    				File downloadFile = new File(downloadDir+apkFileName);
@@ -92,7 +94,6 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, String> {
 	    				out.flush();
 	    				result = "0000";
 	                }
-	                httpclient.getConnectionManager().shutdown();
 		}catch (ClientProtocolException e) {
 			Log.e(TAG,e.fillInStackTrace().toString());
 		} catch (IOException e) {
@@ -108,6 +109,7 @@ public class DownLoadApkTask extends AsyncTask<String, Integer, String> {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
+		httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

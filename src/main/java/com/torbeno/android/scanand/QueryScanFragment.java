@@ -541,6 +541,9 @@ public class QueryScanFragment extends MainMenuFragment implements
 				}
 			}
 			if (!hasFound) {
+				// the deactivated row is no longer the selection
+				lastSelectedPosition = -1;
+				adapter.notifyDataSetChanged();
 				String msg = getResources().getString(R.string.ScanSell_DialogMessage1b);;
 				AlertDialog dialog = getAlertDialogForMessage(getResources()
 						.getString(R.string.ScanSell_DialogMessage2), msg);

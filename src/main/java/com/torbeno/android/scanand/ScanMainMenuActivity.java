@@ -133,6 +133,10 @@ public class ScanMainMenuActivity extends Activity {
 			}else{
 				DBAdapter = new ScanDBAdapter(this, true,currentCompany.getCompanyID());
 			}
+		} else {
+			// an earlier instance's adapter: this start's company, and this activity as context
+			DBAdapter.setCompanyID(currentCompany.getCompanyID());
+			DBAdapter.setCtx(this);
 		}
 		Log.d(TAG, "DBAdapter.isTransaction()="+DBAdapter.isTransaction());
 		
@@ -476,6 +480,9 @@ public class ScanMainMenuActivity extends Activity {
 		            gtv.setText(device.getName());
 		    		//bounding with this device
 					Log.i(TAG, "try to bound service..."+device.getName()+" Address="+device.getAddress());
+		    		if (mService != null) {
+		    			mService.stop();
+		    		}
 		    		mService = new BluetoothService(ScanMainMenuActivity.this, mHandler, ltDeviceInfo);
 		    		if (mService.getState() == 0) {
 		    			mService.start();

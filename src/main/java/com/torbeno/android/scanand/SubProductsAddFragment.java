@@ -351,8 +351,10 @@ public class SubProductsAddFragment extends MainMenuFragment implements
                             }
                             SharedPreferences settings = myActivity.getPreferences(Context.MODE_PRIVATE);
                             // The category is restored quietly through NoTrigger, so sp1 does not
-                            // replace the search results with a category query.
+                            // replace the search results with a category query. The position already
+                            // shown gets no callback, so the flag is not left set for it.
                             lastSelectedCategoryNoTrigger = settings.getInt(LAST_SELECTED_CATEGORY_KEY, -1);
+                            if (lastSelectedCategoryNoTrigger==sp1.getSelectedItemPosition()) lastSelectedCategoryNoTrigger=-1;
                             if (lastSelectedCategoryNoTrigger!=-1) sp1.setSelection(lastSelectedCategoryNoTrigger);
                         }
                     }

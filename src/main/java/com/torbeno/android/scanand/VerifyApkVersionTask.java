@@ -147,7 +147,6 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 				}
 				Log.i(TAG, "FileSize=" + lFileSize);
 			}
-			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, e.fillInStackTrace().toString());
 		} catch (IOException e) {
@@ -162,6 +161,7 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.torbeno.android.scanand.om.Suppliers;
 import com.torbeno.android.scanand.view.QueryScanInputView;
 
 import org.junit.Before;
@@ -68,6 +70,13 @@ public class CollectTest {
 		SubScanInputFragment scanned = (SubScanInputFragment) tab(activity, cf, 0);
 		assertEquals(0, scanned.adapter.getCount());
 
+		// a quantity that is no number is refused, as the confirm button refuses it
+		keypad(cf, R.id.Collect_buttonSNC, R.id.Collect_buttonSNDOT);
+		scan(activity, "4710002\r\n");
+		assertEquals(activity.getString(R.string.Collect_Message3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, scanned.adapter.getCount());
+		keypad(cf, R.id.Collect_buttonSNC);
+
 		// a scanned barcode inserts one of its unit; an unknown one is refused
 		scan(activity, "4710002\r\n");
 		assertEquals(1, scanned.adapter.getCount());
@@ -118,6 +127,26 @@ public class CollectTest {
 		assertEquals("K007", text(soldRow, R.id.SubScanSell_row_textView2));
 		assertEquals("客甲", text(soldRow, R.id.SubScanSell_row_textView3));
 		assertEquals("1箱/3個", text(soldRow, R.id.SubScanSell_row_textView4));
+	}
+
+	/** A search restored on the add products tab gives way to the category chosen next. */
+	@Test
+	public void restoredSearchThenCategory() throws Exception {
+		ScanDBAdapter dba = ScreensTest.seed();
+		ScreensTest.load(dba, Suppliers.class, "CompanyID,SupplierNO,SupplierNM,Classify", "1,V1,一號商,飲料");
+		ScanMainMenuActivity activity = ScreensTest.start(dba);
+		click(ScreensTest.scanList(activity).getView(), R.id.Scan_button2);
+		CollectFragment cf = (CollectFragment) current(activity);
+		SubProductsAddFragment add = (SubProductsAddFragment) tab(activity, cf, 1);
+		((EditText) add.getView().findViewById(R.id.sub_productsadd_editText1)).setText("A001");
+		click(add.getView(), R.id.sub_productsadd_button2);
+		tab(activity, cf, 0);
+		add = (SubProductsAddFragment) tab(activity, cf, 1);
+		ListView products = (ListView) add.getView().findViewById(R.id.sub_productsadd_listView1);
+		assertEquals(1, products.getAdapter().getCount());
+		((Spinner) add.getView().findViewById(R.id.sub_productsadd_spinner1)).setSelection(1);
+		idle();
+		assertEquals(2, products.getAdapter().getCount());
 	}
 
 	/** Menu item1 opens the load just selected on the scan list, and the scan list while none is. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import com.torbeno.android.scanand.om.SysProfile;
 import com.torbeno.android.scanand.view.AuditDataAdapter;
 import com.torbeno.android.scanand.view.CompanyNameView;
 import com.torbeno.android.scanand.view.QueryScanView;
+import com.torbeno.android.scanand.view.ScanSellTitleView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +196,18 @@ public class ScreensTest {
 		Cursor c = ScanMainMenuActivity.DBAdapter.getdb().rawQuery("select name from sqlite_master where name='ScanSell_2'", null);
 		assertEquals(1, c.getCount());
 		c.close();
+		// started again with company 1 after this one is gone: the adapter takes company 1
+		Intent intent = activity.getIntent();
+		CompanyNameView company = new CompanyNameView();
+		company.setCompanyID(1);
+		intent.putExtra(ScanMainMenuActivity.KEY_COMPANYID, company);
+		Instrumentation gone = new Instrumentation();
+		gone.callActivityOnPause(activity);
+		gone.callActivityOnStop(activity);
+		gone.callActivityOnDestroy(activity);
+		activity = Robolectric.buildActivity(ScanMainMenuActivity.class, intent).setup().get();
+		assertEquals(1, ScanMainMenuActivity.DBAdapter.getCompanyID());
+		assertEquals(2, ((Spinner) current(activity).getView().findViewById(R.id.Scan_spinner1)).getCount());
 	}
 
 	@Test
@@ -293,6 +307,12 @@ public class ScreensTest {
 		assertEquals("1.5箱/2.0個", f.getPackUnit(1, 11, 1.5, 2, 0));
 		assertEquals("1.0箱", f.getPackUnit(1, 12, 1, 0, 0));
 		assertEquals("2.0箱/3.0個", f.getPackUnit(1, Constant.sdf.parse("2026-03-02"), "C1", 1, 11));
+		// a title built without an activity has the date in Constant.sdf
+		ScanSellTitleView title = new ScanSellTitleView(null);
+		title.setScanDate(Constant.sdf.parse("2026-03-02"));
+		title.setScanEchelon(1);
+		title.setCarNo("C1");
+		assertEquals("2026-03-02 1 C1", title.toString());
 	}
 
 	@Test

@@ -38,10 +38,11 @@ public class Scan extends BaseScan implements ProcessDownloadInterface{
       ih.bind(8, getSellNo());
       ih.bind(9, getCustomerNO());
       ih.bind(10, getShortName());
-      // Rid becomes 0 only when the insert succeeds. On failure it keeps its prior value, which is
-      // -1 when reached from processDownload.
+      // Rid becomes 0 when the insert succeeds and -1 when it fails.
       if (ih.execute()!=-1)
       	this.setRid(0);
+      else
+      	this.setRid(-1);
 		return this;
 	}
 

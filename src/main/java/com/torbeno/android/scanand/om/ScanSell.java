@@ -55,12 +55,12 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 		ih.bind(14, this.getU2_Unit());
 		ih.bind(15, this.getU3_Qty());
 		ih.bind(16, this.getU3_Unit());
-		// Only a successful insert writes rid (as 0). If execute returns -1, rid keeps whatever
-		// value it already had, so processDownload sees a failure only if rid was negative before
-		// the insert.
+		// rid is 0 after a successful insert and -1 when execute returns -1, whatever it was before.
 		long rid = ih.execute();
 		if (rid != -1) {
 			this.setRid(0);
+		} else {
+			this.setRid(-1);
 		}
 		return this;
 	}
@@ -674,8 +674,8 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 	public ScanSell getScanSellSumByItemID(ScanDBAdapter adapter) {
 		SQLiteDatabase db = this.getdb(adapter);
 		// There is no group by, so SQLite always returns exactly one row. With no match, every
-		// column is NULL: rid becomes -1 (0 when rows matched), and getInt and getDouble read 0, so
-		// CompanyID, CarNo, ItemID and the sums on this object are overwritten with 0 or null.
+		// column is NULL: rid becomes -1 and this object is left as it was; rid is 0 when rows
+		// matched.
 		String sql = "select CompanyID,ScanDate,CarNo,ScanEchelon,ItemID,sum(U1_Qty), sum(U2_Qty), sum(U3_Qty),U1_Unit,U2_Unit,U3_Unit from "
 				+ this.getTableName()
 				+ " where CompanyID=? and ScanDate='"
@@ -689,9 +689,9 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 		Log.d(TAG, sql);
 		String whereArgs[] = { String.valueOf(this.getCompanyID()) };
 		Cursor c = db.rawQuery(sql, whereArgs);
-		if (c != null && c.getCount() > 0) {
-			c.moveToFirst();
-			this.setRid(c.isNull(0) ? -1 : 0);
+		this.setRid(-1);
+		if (c != null && c.moveToFirst() && !c.isNull(0)) {
+			this.setRid(0);
 			this.setCompanyID(c.getInt(0));
 			try {
 				if (c.getString(1) != null) {

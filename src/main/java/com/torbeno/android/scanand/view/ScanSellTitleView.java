@@ -87,14 +87,13 @@ public class ScanSellTitleView {
 				sb.append(myActivity.getText(R.string.ScanSell_textView1f)).append(":");
 				sb.append(shortName);
 			}
-		} else { // myActivity為空值
+		} else { // myActivity為空值: no company date format, the date in Constant.sdf
 			if (scanEchelon != 0) {
-				sb.append(Constant.getDateFormat(scanDate, 
-						myActivity.currentCompany.getDateFormat())).append(" ");
+				sb.append(Constant.sdf.format(scanDate)).append(" ");
 				sb.append(scanEchelon).append(" ");
 				sb.append(carNo);
 			} else {
-				sb.append(Constant.getDateFormat(scanDate, myActivity.currentCompany.getDateFormat())).append(" ");
+				sb.append(Constant.sdf.format(scanDate)).append(" ");
 				sb.append(sellNo).append(" ");
 				sb.append(shortName);
 			}
