@@ -128,16 +128,13 @@ public class ScanMainMenuActivity extends Activity {
 			//try to gett the db adapter from previous activity
 			if (LikSysAdvActivity.DBAdapter!=null){
 				DBAdapter=LikSysAdvActivity.DBAdapter;
-				DBAdapter.setCompanyID(currentCompany.getCompanyID());
-				DBAdapter.setCtx(this);
 			}else{
 				DBAdapter = new ScanDBAdapter(this, true,currentCompany.getCompanyID());
 			}
-		} else {
-			// an earlier instance's adapter: this start's company, and this activity as context
-			DBAdapter.setCompanyID(currentCompany.getCompanyID());
-			DBAdapter.setCtx(this);
 		}
+		// the login's adapter or an earlier instance's: this start's company, and this activity as context
+		DBAdapter.setCompanyID(currentCompany.getCompanyID());
+		DBAdapter.setCtx(this);
 		Log.d(TAG, "DBAdapter.isTransaction()="+DBAdapter.isTransaction());
 		
 		if (omCurrentSysProfile.getButtonAlign()!=null && omCurrentSysProfile.getButtonAlign().equals("L")){
