@@ -287,7 +287,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         			// A saved position can be out of range once the day's data has changed, or -1
         			// when nothing was selected. In that case it is ignored, not clamped.
         			if (position >= 0 && position < qsAdapter.getCount()) {
-            			omQSV=(QueryScanView)qsAdapter.getItem(position);
+            			omQSV=qsAdapter.getItem(position);
         			}
         		}
         	}
@@ -295,7 +295,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         	// et1, btnCheck and the other fields stay null, and inputAllowDigit stays 0.
         	if (omQSV==null) {
         		getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-        			Fragment mmf=(Fragment)QueryScanFragment.newInstance(R.id.mainmenu_item32);
+        			Fragment mmf=QueryScanFragment.newInstance(R.id.mainmenu_item32);
         			FragmentTransaction ft = getFragmentManager().beginTransaction();
             			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             				ft.replace(R.id.main_frameLayout1, mmf);
@@ -631,7 +631,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 	    if (TAB_SCANINPUT.equals(tabId)) {
 	    	if(mmf == null || !(mmf instanceof SubScanInputFragment))
 			{
-	    		mmf=(Fragment)SubScanInputFragment.newInstance(R.id.mainmenu_item11);
+	    		mmf=SubScanInputFragment.newInstance(R.id.mainmenu_item11);
 	    		showDetailFragment(mmf);
 			}
 	    	mCurrentTab = TAB_SCANINPUT;
@@ -646,7 +646,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         } else if (TAB_ADD.equals(tabId)) {
         	if(mmf == null || !(mmf instanceof SubProductsAddFragment))
 			{
-        		mmf=(Fragment)SubProductsAddFragment.newInstance(R.id.mainmenu_item12);
+        		mmf=SubProductsAddFragment.newInstance(R.id.mainmenu_item12);
         		showDetailFragment(mmf);
 			}
         	mCurrentTab =  TAB_ADD;
@@ -659,7 +659,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         } else if (TAB_SCANSELL.equals(tabId)) {
 	    	if(mmf == null || !(mmf instanceof SubScanSellFragment))
 			{
-	    		mmf=(Fragment)SubScanSellFragment.newInstance(R.id.mainmenu_item13);
+	    		mmf=SubScanSellFragment.newInstance(R.id.mainmenu_item13);
 	    		showDetailFragment(mmf);
 			}
 	    	mCurrentTab = TAB_SCANSELL;
@@ -896,7 +896,7 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 			// The remembered position may be invalid or beyond a reloaded list. The highlight is
 			// cleared only when it still points at a row.
 			if (detailf.adapter!=null && detailf.lastSelectedLVposition!=ListView.INVALID_POSITION && detailf.lastSelectedLVposition<detailf.adapter.getCount()) {
-				((QueryScanInputView)detailf.adapter.getItem(detailf.lastSelectedLVposition)).setActivated(false);
+				detailf.adapter.getItem(detailf.lastSelectedLVposition).setActivated(false);
 				detailf.adapter.notifyDataSetChanged();
 			}
 		}

@@ -27,7 +27,6 @@ import com.torbeno.android.scanand.view.BaseDataAdapter;
 import com.torbeno.android.scanand.view.QueryScanDataAdapter;
 import com.torbeno.android.scanand.view.QueryScanDateDataAdapter;
 import com.torbeno.android.scanand.view.QueryScanDateView;
-import com.torbeno.android.scanand.view.QueryScanView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -255,12 +254,12 @@ public class QueryScanFragment extends MainMenuFragment implements
 				if (lastSelectedPosition != -1
 						&& lastSelectedPosition < adapter
 								.getCount()) {
-					((QueryScanView) adapter
-							.getItem(lastSelectedPosition)).setActivated(false);
+					adapter
+							.getItem(lastSelectedPosition).setActivated(false);
 				}
 				lastSelectedPosition = position;
-				((QueryScanView) adapter
-						.getItem(lastSelectedPosition)).setActivated(true);
+				adapter
+						.getItem(lastSelectedPosition).setActivated(true);
 				// Redraws the list so the changed activated flags become visible.
 				adapter.notifyDataSetChanged();
 				MenuItem item = myActivity.menu.findItem(R.id.mainmenu_item1);
@@ -292,7 +291,7 @@ public class QueryScanFragment extends MainMenuFragment implements
 					sp1.setSelection(lastSelectedScanDatePosition);
 					lastSelectedScanDatePosition = -1;
 				} else {
-					QueryScanDateView om = (QueryScanDateView) adapter1.getItem(position);
+					QueryScanDateView om = adapter1.getItem(position);
 					adapter.gatherData(
 							String.valueOf(
 									myActivity.currentCompany.getCompanyID()),
@@ -304,8 +303,8 @@ public class QueryScanFragment extends MainMenuFragment implements
 					if (lastSelectedPosition != -1
 							&& lastSelectedPosition < adapter
 									.getCount()) {
-						((QueryScanView) adapter
-								.getItem(lastSelectedPosition)).setActivated(true);
+						adapter
+								.getItem(lastSelectedPosition).setActivated(true);
 						if (myActivity.menu == null) {
 						} else {
 							MenuItem item = myActivity.menu
@@ -353,10 +352,10 @@ public class QueryScanFragment extends MainMenuFragment implements
 								.getCount())) {
 					MainMenuFragment mmf = QueryScanSellFragment
 							.newInstance(R.id.mainmenu_item33);
-					Bundle bundle = (Bundle) mmf.getArguments();
+					Bundle bundle = mmf.getArguments();
 					bundle.putSerializable(
 							SCAN_BUNDLE_KEY,
-							(QueryScanView) adapter
+							adapter
 									.getItem(lastSelectedPosition));
 					myActivity.showMainMenuFragment(mmf);
 				} else {
@@ -384,10 +383,10 @@ public class QueryScanFragment extends MainMenuFragment implements
 								.getCount())) {
 					MainMenuFragment mmf = CollectFragment
 							.newInstance(R.id.mainmenu_item1);
-					Bundle bundle = (Bundle) mmf.getArguments();
+					Bundle bundle = mmf.getArguments();
 					bundle.putSerializable(
 							SCAN_BUNDLE_KEY,
-							(QueryScanView) adapter
+							adapter
 									.getItem(lastSelectedPosition));
 					myActivity.showMainMenuFragment(mmf);
 				} else {
@@ -415,10 +414,10 @@ public class QueryScanFragment extends MainMenuFragment implements
 								.getCount())) {
 					MainMenuFragment mmf = AuditFragment
 							.newInstance(R.id.mainmenu_item4);
-					Bundle bundle = (Bundle) mmf.getArguments();
+					Bundle bundle = mmf.getArguments();
 					bundle.putSerializable(
 							SCAN_BUNDLE_KEY,
-							(QueryScanView) adapter
+							adapter
 									.getItem(lastSelectedPosition));
 					myActivity.showMainMenuFragment(mmf);
 				} else {
@@ -464,8 +463,8 @@ public class QueryScanFragment extends MainMenuFragment implements
 			if (lastSelectedPosition != -1
 					&& lastSelectedPosition < adapter
 							.getCount()) {
-				((QueryScanView) adapter
-						.getItem(lastSelectedPosition)).setActivated(false);
+				adapter
+						.getItem(lastSelectedPosition).setActivated(false);
 			}
 		}
 		if(myActivity.isXIJ||myActivity.isCHG){		
@@ -517,24 +516,24 @@ public class QueryScanFragment extends MainMenuFragment implements
 			if (lastSelectedPosition != -1
 					&& lastSelectedPosition < adapter
 							.getCount()) {
-				((QueryScanView) adapter
-						.getItem(lastSelectedPosition)).setActivated(false);
+				adapter
+						.getItem(lastSelectedPosition).setActivated(false);
 			}
 			boolean hasFound = false;
 			for (int i = 0; i < adapter.getCount(); i++) {
 				Log.d(TAG, "i = " + i);
 				Log.d(TAG, "adapter.getCount() = " + adapter.getCount());
-				Log.d(TAG, "((QueryScanView)adapter.getItem(i)).getSellNo() = " +((QueryScanView)adapter.getItem(i)).getSellNo());
+				Log.d(TAG, "((QueryScanView)adapter.getItem(i)).getSellNo() = " +adapter.getItem(i).getSellNo());
 				Log.d(TAG, "barCode = " + barCode);
 				// The scanned code is trimmed before it is compared with each row's sell number,
 				// and the first match wins. The previously selected row has already been
 				// deactivated, so when nothing matches, no row stays highlighted.
-				if (((QueryScanView) adapter.getItem(i)).getSellNo().equals(
+				if (adapter.getItem(i).getSellNo().equals(
 						barCode.trim())) {
 					hasFound = true;
 					lastSelectedPosition = i;
-					((QueryScanView) adapter
-							.getItem(lastSelectedPosition)).setActivated(true);
+					adapter
+							.getItem(lastSelectedPosition).setActivated(true);
 					adapter.notifyDataSetChanged();
 					lv.setSelection(lastSelectedPosition);
 					break;

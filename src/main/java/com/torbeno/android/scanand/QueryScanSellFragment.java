@@ -139,7 +139,7 @@ public class QueryScanSellFragment extends MainMenuFragment implements View.OnLo
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
 				Log.d(TAG,"onItemClick index="+position);
-				QueryScanSellNoView om =((QueryScanSellNoView) adapter1.getItem(position));
+				QueryScanSellNoView om =adapter1.getItem(position);
 				
 				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),
 						Constant.sdf.format(omQSV.getScanDate()),omQSV.getCarNo(),String.valueOf(omQSV.getScanEchelon())

@@ -261,7 +261,7 @@ public class ScanMainMenuActivity extends Activity {
         intentFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(btReceiver, intentFilter);
 	    verifyApkVersionTask = new VerifyApkVersionTask(this);
-	    verifyApkVersionTask.execute(new String[]{});
+	    verifyApkVersionTask.execute();
 	}
 	
     @Override

@@ -110,7 +110,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
         // Clears the highlight on the remembered row. The bounds check is needed because the
         // adapter may hold fewer rows than the saved index.
         if (adapter!=null && lastSelectedLVposition!=-1 && lastSelectedLVposition<adapter.getCount()) {
-            SubProductsAddView viewSPAV = (SubProductsAddView)adapter.getItem(lastSelectedLVposition);
+            SubProductsAddView viewSPAV = adapter.getItem(lastSelectedLVposition);
             viewSPAV.setActivated(false);
         }
     }
@@ -173,7 +173,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
 
             LinkedList<Integer> sequences = adapter.getSequences();
             for (Iterator<Integer> ir=sequences.iterator();ir.hasNext();) {
-                int pos = ir.next().intValue();
+                int pos = ir.next();
                 switch(pos) {
                 case 0:
                     vg.addView(qTV1);
@@ -189,8 +189,8 @@ public class SubProductsAddFragment extends MainMenuFragment implements
             // existing params before the first layout pass.
             TreeMap<Integer,Integer>  columns = adapter.getColumns();
             for (final Iterator<Integer> ir = columns.keySet().iterator(); ir.hasNext();) {
-                int key = ir.next().intValue();
-                int width = columns.get(key).intValue();
+                int key = ir.next();
+                int width = columns.get(key);
                 if (width!=0) {
                     switch(key) {
                     case 0:
@@ -211,7 +211,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
             sp1.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                    SubProductsAddCalssifyView view = (SubProductsAddCalssifyView)adapterClassify.getItem(position);
+                    SubProductsAddCalssifyView view = adapterClassify.getItem(position);
                     Log.d("LikSys", "sp1 onItemClick index=" + position+",name="+view.getClassify());
                     if (lastSelectedCategoryNoTrigger!=-1) {
                         Log.d(TAG, "lastSelectedCategoryNoTrigger called");
@@ -284,8 +284,8 @@ public class SubProductsAddFragment extends MainMenuFragment implements
                                 sp2.setSelection(lastSelectedSupplier);
                                 lastSelectedSupplier=-1;
                             } else {
-                                SubProductsAddSuppliersView view = (SubProductsAddSuppliersView)adapterSuppliers.getItem(position);
-                                SubProductsAddCalssifyView viewc = (SubProductsAddCalssifyView)adapterClassify.getItem(sp1.getSelectedItemPosition());
+                                SubProductsAddSuppliersView view = adapterSuppliers.getItem(position);
+                                SubProductsAddCalssifyView viewc = adapterClassify.getItem(sp1.getSelectedItemPosition());
                                 Log.d("LikSys", "You have selected item : "+ viewc.getClassify()+"/"+view.getSupplierNM());
                                 adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v1", viewc.getClassify(), view.getSupplierNO(),null);
                                 lv.setAdapter(adapter);
@@ -294,7 +294,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
                                 if (lastSelectedLVposition!=-1 && lastSelectedLVposition<adapter.getCount()
                                         && !islastSelectedLVpositionTriggered) {
                                     lv.setSelection(lastSelectedLVposition);
-                                    SubProductsAddView tmpview = (SubProductsAddView)adapter.getItem(lastSelectedLVposition);
+                                    SubProductsAddView tmpview = adapter.getItem(lastSelectedLVposition);
                                     tmpview.setActivated(true);
                                     adapter.notifyDataSetChanged();
                                     CF.viewSPAV = tmpview;
@@ -341,7 +341,7 @@ public class SubProductsAddFragment extends MainMenuFragment implements
                             if (lastSelectedLVposition!=-1 && lastSelectedLVposition<adapter.getCount()
                                     && !islastSelectedLVpositionTriggered) {
                                 lv.setSelection(lastSelectedLVposition);
-                                SubProductsAddView tmpview = (SubProductsAddView)adapter.getItem(lastSelectedLVposition);
+                                SubProductsAddView tmpview = adapter.getItem(lastSelectedLVposition);
                                 tmpview.setActivated(true);
                                 adapter.notifyDataSetChanged();
                                 CF.viewSPAV = tmpview;
@@ -444,12 +444,12 @@ public class SubProductsAddFragment extends MainMenuFragment implements
                         int position, long id) {
                     Log.d("LikSys", "onItemClick index=" + position);
                     if (lastSelectedLVposition!=-1 && lastSelectedLVposition<adapter.getCount()) {
-                        SubProductsAddView tmpview = (SubProductsAddView)adapter.getItem(lastSelectedLVposition);
+                        SubProductsAddView tmpview = adapter.getItem(lastSelectedLVposition);
                         tmpview.setActivated(false);
                     }
                     lastSelectedLVposition=position;
                     islastSelectedLVpositionTriggered = true;
-                    CF.viewSPAV = (SubProductsAddView)adapter.getItem(position);
+                    CF.viewSPAV = adapter.getItem(position);
                     CF.viewSPAV.setActivated(true);
                     adapter.notifyDataSetChanged();
                     CF.SelectedItemID = CF.viewSPAV.getItemID();

@@ -124,7 +124,7 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 			final LinkedList<Integer> sequences = this.adapter.getSequences();
 			Iterator<Integer> ir = sequences.iterator();
 			while (ir.hasNext()) {
-				switch (ir.next().intValue()) {
+				switch (ir.next()) {
 				case 0:
 					vg.addView(qTV1);
 					break;
@@ -144,8 +144,8 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 
 			ir = columns.keySet().iterator();
 			while (ir.hasNext()) {
-				final int columnNO = ir.next().intValue();
-				final int width = columns.get(columnNO).intValue();
+				final int columnNO = ir.next();
+				final int width = columns.get(columnNO);
 				// A width of 0 keeps the layout's own width for that column.
 				if (width != 0) {
 					switch (columnNO) {
@@ -310,7 +310,7 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 		final Products omP = new Products();
 		omP.setCompanyID(this.myActivity.currentCompany.getCompanyID());
 		omP.setItemID(this.CF.viewQSIV.getItemID());
-		Log.d(TAG, String.valueOf(omP.getCompanyID()) + ":" + omP.getItemID());
+		Log.d(TAG, omP.getCompanyID() + ":" + omP.getItemID());
 		omP.getProductsByKey(this.DBAdapter);
 
 		this.CF.tv2.setText(this.CF.viewQSIV.getItemNM() + " " + (omP.getDimension() == null ? "" : omP.getDimension()));

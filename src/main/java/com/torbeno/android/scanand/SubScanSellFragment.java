@@ -60,7 +60,7 @@ public class SubScanSellFragment extends MainMenuFragment implements View.OnLong
 	private View querySubScanSell(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		// Query CollectFragment Object by R.id.main_frameLayout1
-		Fragment mmf = (Fragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+		Fragment mmf = getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 		if (mmf instanceof CollectFragment) {
 			CF = (CollectFragment) mmf;
 			CF.clearInput();

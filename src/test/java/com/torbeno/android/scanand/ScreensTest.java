@@ -332,7 +332,7 @@ public class ScreensTest {
 		scanned(dba, 12, 1, 0, null);
 		AuditDataAdapter all = new AuditDataAdapter(activity, dba);
 		all.gatherData("1", "2026-03-02", "C1", "1", AuditFragment.DISPLAY_TYPE_ALL, "v0", "S001");
-		assertEquals("Y", ((String[]) all.getItem(0))[5]);
+		assertEquals("Y", all.getItem(0)[5]);
 		// nothing differs: the finished screen, the load marked finished
 		menu(activity, R.id.mainmenu_item22);
 		scanList(activity);

@@ -76,7 +76,7 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 	public ScanSell doUpdate(ScanDBAdapter adapter) {
 		SQLiteDatabase db = this.getdb(adapter);
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("CompanyID", Integer.valueOf(this.getCompanyID()));
+		initialValues.put("CompanyID", this.getCompanyID());
 		initialValues.put("ScanDate", sdf.format(this.getScanDate()));
 		initialValues.put("CarNo", this.getCarNo());
 		initialValues.put("ScanEchelon", this.getScanEchelon());
@@ -151,7 +151,7 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 		if (c == null) {
 			this.setRid(-1);
 		} else {
-			Boolean firstRec = c.moveToFirst();
+			boolean firstRec = c.moveToFirst();
 			if (firstRec) {
 				// This fills SerialID and the non-key fields, so a later doUpdate targets the
 				// found row. Cursor indexes 0 to 15 assume READ_SCANSELL_PROJECTION lists SerialID
@@ -192,7 +192,7 @@ public class ScanSell extends BaseScanSell implements ProcessDownloadInterface {
 		if (c == null) {
 			this.setRid(-1);
 		} else {
-			Boolean firstRec = c.moveToFirst();
+			boolean firstRec = c.moveToFirst();
 			if (firstRec) {
 				this.setSerialID(c.getInt(0));
 				this.setCompanyID(c.getInt(1));

@@ -40,7 +40,7 @@ public class QueryScanInputDataAdapter extends BaseDataAdapter<QueryScanInputVie
 		/** 取得設定的小數位數 **/
 		MainMenuFragment fgMainFrag = (MainMenuFragment) context.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 		// Decimal places come from kind map 5, key "6"; a missing or non-numeric value leaves 0.
-		String sDigit = (String) fgMainFrag.getKindMap(5).get("6");
+		String sDigit = fgMainFrag.getKindMap(5).get("6");
 		int inputAllowDigit = 0;
 		if (sDigit != null) {
 			try {

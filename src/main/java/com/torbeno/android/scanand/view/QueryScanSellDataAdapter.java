@@ -40,7 +40,7 @@ public class QueryScanSellDataAdapter extends BaseDataAdapter<QueryScanSellView>
 		MainMenuFragment fgMainFrag = (MainMenuFragment) context.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 		// Same decimal setting as the input list: kind map 5, key "6", defaulting to 0 places when
 		// missing or non-numeric.
-		String sDigit = (String) fgMainFrag.getKindMap(5).get("6");
+		String sDigit = fgMainFrag.getKindMap(5).get("6");
 		int inputAllowDigit = 0;
 		if (sDigit != null) {
 			try {
