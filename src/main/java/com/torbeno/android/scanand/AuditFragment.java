@@ -49,7 +49,7 @@ public class AuditFragment extends MainMenuFragment implements View.OnLongClickL
 	private View queryAudit(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View view = inflater.inflate(R.layout.main_audit, container, false);
 		Bundle bundle = getArguments();
-		omQSV = (QueryScanView)bundle.getSerializable("ScanBundleKey");
+		omQSV = (QueryScanView)bundle.getSerializable(QueryScanFragment.SCAN_BUNDLE_KEY);
 		TextView tv1 = (TextView)view.findViewById(R.id.Audit_textView1);
 		ScanSellTitleView viewSST = new ScanSellTitleView(myActivity);
 		viewSST.setCarNo(omQSV.getCarNo()+"-"+omQSV.getCarName());

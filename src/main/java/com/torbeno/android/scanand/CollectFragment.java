@@ -214,12 +214,12 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 		    SharedPreferences.Editor editor = settings.edit();
 		    // These remembered list and search positions last only while this screen exists. The
 		    // next CollectFragment starts without them.
-		    editor.remove("SubProductsAddFragment.LastSelectedCategoryKey");
-		    editor.remove("SubProductsAddFragment.LastSelectedSupplierKey");
-		    editor.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		    editor.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		    editor.remove("SubProductsAddFragment.LastSelectedLVPositionKey");
-		    editor.remove("SubScanInputFragment.LastSelectedLVPositionKey");
+		    editor.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY);
+		    editor.remove(SubProductsAddFragment.LAST_SELECTED_SUPPLIER_KEY);
+		    editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		    editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		    editor.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY);
+		    editor.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);
 		    editor.commit();
 			
 		super.onDestroy();
@@ -271,13 +271,13 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         Bundle bundle=getArguments();
         	// The scan header comes from the arguments first. If it is missing, it is rebuilt from
         	// the row last picked in QueryScanFragment.
-        	omQSV=(QueryScanView)bundle.getSerializable("ScanBundleKey");
+        	omQSV=(QueryScanView)bundle.getSerializable(QueryScanFragment.SCAN_BUNDLE_KEY);
    
         if (omQSV==null) {
         	//retrieve information from Preferences
     	    SharedPreferences settings = myActivity.getPreferences(Context.MODE_PRIVATE);
-    	    int position = settings.getInt("QueryScanFragment.LastSelectedPositionKey", 0);
-    	    String scanDate = settings.getString("QueryScanFragment.LastSelectedScanDateKey", null);
+    	    int position = settings.getInt(QueryScanFragment.LAST_SELECTED_POSITION_KEY, 0);
+    	    String scanDate = settings.getString(QueryScanFragment.LAST_SELECTED_SCANDATE_KEY, null);
     	    Log.d(TAG, "position="+position);
     	    Log.d(TAG, "scanDate="+scanDate);
         	if (scanDate!=null) {

@@ -48,9 +48,9 @@ public class QueryScanSellFragment extends MainMenuFragment implements View.OnLo
 			ViewGroup container, Bundle savedInstanceState) {
 		final View view= inflater.inflate(R.layout.main_scansell, container, false);
 		Bundle bundle=this.getArguments();
-		// The arguments must also hold a QueryScanView under "ScanBundleKey"; newInstance stores
-		// only "index", so callers have to add it before the fragment is shown.
-		omQSV=(QueryScanView) bundle.getSerializable("ScanBundleKey");
+		// The arguments must also hold a QueryScanView under QueryScanFragment.SCAN_BUNDLE_KEY;
+		// newInstance stores only "index", so callers have to add it before the fragment is shown.
+		omQSV=(QueryScanView) bundle.getSerializable(QueryScanFragment.SCAN_BUNDLE_KEY);
 		
 		TextView tv1= (TextView)view.findViewById(R.id.ScanSell_textView1);
 		ScanSellTitleView viewSST= new ScanSellTitleView(myActivity);

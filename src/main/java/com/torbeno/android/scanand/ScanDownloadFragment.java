@@ -107,7 +107,7 @@ public class ScanDownloadFragment extends MainMenuFragment {
 	public void onStop() {
 		super.onStop();
 
-		SharedPreferences settings = myActivity.getPreferences(0);
+		SharedPreferences settings = myActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		Log.d(TAG, "saved data=" + selectedTableNames);

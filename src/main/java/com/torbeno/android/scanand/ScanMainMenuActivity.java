@@ -116,7 +116,7 @@ public class ScanMainMenuActivity extends Activity {
 		omCurrentSysProfile = (SysProfile)getIntent().getSerializableExtra(KEY_SYSPROFILE); 	
 		omCurrentAccount = (Account)getIntent().getSerializableExtra(KEY_ACCOUNT); 
 		currentCompany = (CompanyNameView)getIntent().getSerializableExtra(KEY_COMPANYID);
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		isStopCalled = settings.getBoolean(IS_STOP_CALLED_KEY, false);
 		Log.d(TAG, "omCurrentSysProfile CompanyNo->"+omCurrentSysProfile.getCompanyNo());
 		Log.d(TAG, "omCurrentAccount AccountNo->"+omCurrentAccount.getAccountNo());
@@ -200,7 +200,7 @@ public class ScanMainMenuActivity extends Activity {
 			public void onClick(View arg0) {
 	            if (!mBluetoothAdapter.isEnabled()) {
 			        Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			        startActivityForResult(enableIntent, 1);
+			        startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 	            } else {
 	            	ivBT5.setVisibility(View.GONE);
 	            	ivBT4.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class ScanMainMenuActivity extends Activity {
 					if (mService == null) {
 						mService = new BluetoothService(ScanMainMenuActivity.this, mHandler, null);
 					}
-					if (mService.getState() == 0) {
+					if (mService.getState() == BluetoothService.STATE_NONE) {
 						mService.start();
 					}
 				}
@@ -254,7 +254,7 @@ public class ScanMainMenuActivity extends Activity {
 		isStopCalled = false;
         //注册Receiver来获取蓝牙设备相关的结果
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+		intentFilter.addAction(ScanDataDownloadIntentService.ACTION);
 		registerReceiver(intentReceiver, intentFilter);        	 		
         intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(btReceiver, intentFilter);        	 		
@@ -290,15 +290,15 @@ public class ScanMainMenuActivity extends Activity {
 		super.onStop();
 		isStopCalled = true;
 		Log.d(TAG, "onStop called!");
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(IS_STOP_CALLED_KEY, isStopCalled);
-		editor.remove("SubProductsAddFragment.LastSelectedCategoryKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSupplierKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		editor.remove("SubProductsAddFragment.LastSelectedLVPositionKey");
-		editor.remove("SubScanInputFragment.LastSelectedLVPositionKey");
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SUPPLIER_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY);
+		editor.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);
 		editor.commit();
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(btReceiver);
@@ -481,7 +481,7 @@ public class ScanMainMenuActivity extends Activity {
 		    			mService.stop();
 		    		}
 		    		mService = new BluetoothService(ScanMainMenuActivity.this, mHandler, ltDeviceInfo);
-		    		if (mService.getState() == 0) {
+		    		if (mService.getState() == BluetoothService.STATE_NONE) {
 		    			mService.start();
 		    		}
 	        	}
@@ -587,7 +587,7 @@ public class ScanMainMenuActivity extends Activity {
             	Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
             	log.info( "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 switch (msg.arg1) {
-                case 3:
+                case BluetoothService.STATE_CONNECTED:
                 	// connected
                 	ivBT6.setVisibility(View.VISIBLE);
                 	ivBT5.setVisibility(View.GONE);
@@ -605,14 +605,14 @@ public class ScanMainMenuActivity extends Activity {
 						((CollectFragment)mmf1).resetToScanMode();
             		}
                 	break;
-                case 2:
+                case BluetoothService.STATE_CONNECTING:
                 	ivBT6.setVisibility(View.GONE);
                 	ivBT5.setVisibility(View.GONE);
                 	ivBT4.setVisibility(View.VISIBLE);
                 	gbar.setVisibility(View.VISIBLE);
                 	break;    			
-                case 1:
-                case 0:
+                case BluetoothService.STATE_LISTEN:
+                case BluetoothService.STATE_NONE:
                 	ivBT6.setVisibility(View.GONE);
                 	ivBT5.setVisibility(View.GONE);
                 	ivBT4.setVisibility(View.VISIBLE);	

@@ -73,7 +73,7 @@ public class BluetoothTest {
 	BluetoothSocket connect() throws Exception {
 		activity.ivBT4.performClick();
 		idle();
-		assertEquals(1, activity.mService.getState());
+		assertEquals(BluetoothService.STATE_LISTEN, activity.mService.getState());
 		BluetoothSocket socket = shadowOf(activity.mService.mServerSocket).deviceConnected(scanner);
 		await(() -> activity.ivBT6.getVisibility() == View.VISIBLE);
 		return socket;
@@ -104,14 +104,14 @@ public class BluetoothTest {
 		assertEquals(View.GONE, activity.ivBT5.getVisibility());
 		assertEquals(View.VISIBLE, activity.ivBT4.getVisibility());
 		BluetoothSocket socket = connect();
-		assertEquals(3, activity.mService.getState());
+		assertEquals(BluetoothService.STATE_CONNECTED, activity.mService.getState());
 		assertEquals(View.GONE, activity.ivBT4.getVisibility());
 		assertEquals("CS3070 Scanner", activity.gtv.getText().toString());
 		assertEquals("Connected to CS3070 Scanner", ShadowToast.getTextOfLatestToast());
 		// the scanner goes away: a message, the connect icon again
 		shadowOf(socket).getInputStreamFeeder().close();
 		await(() -> activity.ivBT4.getVisibility() == View.VISIBLE);
-		assertEquals(0, activity.mService.getState());
+		assertEquals(BluetoothService.STATE_NONE, activity.mService.getState());
 		assertEquals(activity.getString(R.string.Message29), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -151,7 +151,7 @@ public class BluetoothTest {
 	public void serviceStopsWithActivity() throws Exception {
 		connect();
 		activity.onDestroy();
-		assertEquals(0, activity.mService.getState());
+		assertEquals(BluetoothService.STATE_NONE, activity.mService.getState());
 		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Bluetooth")));
 	}
 

@@ -1,5 +1,6 @@
 package com.torbeno.android.scanand.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 
 	/** Reads the kept order and widths of this adapter class (defaults 0..n-1 and 0). */
 	protected void init(int columnSize) {
-		SharedPreferences settings = context.getPreferences(0);
+		SharedPreferences settings = context.getPreferences(Context.MODE_PRIVATE);
 		for (int i = 0; i < columnSize; i++) {
 			sequences.add(settings.getInt(getClass().getName() + ".sequence" + i, i));
 			columns.put(i, settings.getInt(getClass().getName() + ".width" + i, 0));
@@ -54,7 +55,7 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 	}
 
 	private void keepColumns() {
-		SharedPreferences.Editor editor = context.getPreferences(0).edit();
+		SharedPreferences.Editor editor = context.getPreferences(Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < sequences.size(); i++) {
 			editor.putInt(getClass().getName() + ".sequence" + i, sequences.get(i));
 		}
