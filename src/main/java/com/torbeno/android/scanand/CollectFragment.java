@@ -294,7 +294,6 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
         	// With no header, the screen hands over to QueryScanFragment and returns early. tv2,
         	// et1, btnCheck and the other fields stay null, and inputAllowDigit stays 0.
         	if (omQSV==null) {
-        		getFragmentManager().findFragmentById(R.id.main_frameLayout1);
         			Fragment mmf=QueryScanFragment.newInstance(R.id.mainmenu_item32);
         			FragmentTransaction ft = getFragmentManager().beginTransaction();
             			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -918,14 +917,14 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	public void onFocusChange(View arg0, boolean arg1) {
-		if (arg1) {
-			Log.d(TAG,"input focus="+arg0.getId());
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
+			Log.d(TAG,"input focus="+v.getId());
 			// Losing focus does not reset the target, so the keypad keeps writing to the last
 			// focused field.
-			currentInputFocus=arg0.getId();
+			currentInputFocus=v.getId();
 		}else {
-			Log.d(TAG,"input leave focus="+arg0.getId());
+			Log.d(TAG,"input leave focus="+v.getId());
 		}
 	}
 
@@ -967,8 +966,8 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 		
 	}
 	
-	 public void afterTextChanged(Editable arg0) {
-		 Log.d(TAG,"afterTextChanged:"+arg0);
+	 public void afterTextChanged(Editable s) {
+		 Log.d(TAG,"afterTextChanged:"+s);
 		 EditText et;
 		 int maxLength;
 		 
@@ -988,15 +987,15 @@ public class CollectFragment extends MainMenuFragment implements OnTabChangeList
 			return;
 		}
 		 
-		int idxDot=arg0.toString().indexOf(".");
+		int idxDot=s.toString().indexOf(".");
         // This watcher is shared by et1, et2 and et3. It rejects an edit by restoring the snapshot
         // taken in beforeTextChanged. With maxLength 4 and inputAllowDigit 2, "12345" and "12.345"
         // are reverted, while "1234.5" and "12." are kept. The restored text passes both checks,
         // so the nested call that setText causes changes nothing.
-        if (idxDot>maxLength || (idxDot<0 && arg0.toString().length()>maxLength)) {//小数點前
+        if (idxDot>maxLength || (idxDot<0 && s.toString().length()>maxLength)) {//小数點前
         	et.setText(beforeTxtOfet1);
         	et.setSelection(beforeTxtOfet1.length()-1);
-		}else if (idxDot!=-1 && (arg0.toString().length()-idxDot-1) >inputAllowDigit) {//小数點后
+		}else if (idxDot!=-1 && (s.toString().length()-idxDot-1) >inputAllowDigit) {//小数點后
 			et.setText(beforeTxtOfet1);
         	et.setSelection(beforeTxtOfet1.length()-1);
 		}

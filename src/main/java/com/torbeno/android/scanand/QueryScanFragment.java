@@ -543,7 +543,7 @@ public class QueryScanFragment extends MainMenuFragment implements
 				// the deactivated row is no longer the selection
 				lastSelectedPosition = -1;
 				adapter.notifyDataSetChanged();
-				String msg = getResources().getString(R.string.ScanSell_DialogMessage1b);;
+				String msg = getResources().getString(R.string.ScanSell_DialogMessage1b);
 				AlertDialog dialog = getAlertDialogForMessage(getResources()
 						.getString(R.string.ScanSell_DialogMessage2), msg);
 				dialog.show();

@@ -108,8 +108,7 @@ public class SetCompanyFragment extends MainMenuFragment {
 							
 							String[] cmds = om.getCreateIndexCMD();
 							for (int j=0; j<cmds.length; j++) {
-								String cmd1 = cmds[j];
-								DBAdapter.getdb().execSQL(cmd1);
+								DBAdapter.getdb().execSQL(cmds[j]);
 							}
 						} catch (SQLException e) {
 							Log.w(TAG, "exception while creating table..." + om.getTableName());

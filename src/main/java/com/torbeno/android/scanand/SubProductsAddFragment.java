@@ -373,12 +373,12 @@ public class SubProductsAddFragment extends MainMenuFragment implements
             
             et.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View arg0, boolean arg1) {
-                    if (arg1) {
-                        Log.d(TAG, "input focus="+arg0.getId());
-                        CF.currentInputFocus = arg0.getId();
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        Log.d(TAG, "input focus="+v.getId());
+                        CF.currentInputFocus = v.getId();
                     } else {
-                        Log.d(TAG, "input leave focus="+arg0.getId());
+                        Log.d(TAG, "input leave focus="+v.getId());
                     }
                 }
             });

@@ -175,8 +175,8 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 
 			this.lv = (ListView) view.findViewById(R.id.ScanInput_listView1);
 
-			// For XIJ and CHG only items not yet fully checked are listed ("v1"); otherwise all
-			// items ("v0"). The delete handler repeats this choice and must stay in step with it.
+			// For XIJ and CHG only the load's rows of its sell number are listed ("v1"); otherwise
+			// all the load's rows ("v0"). The delete handler repeats this choice and must stay in step with it.
 			if(!this.myActivity.isXIJ && !this.myActivity.isCHG)
 			{
 				adapter.gatherData(String.valueOf(this.myActivity.currentCompany.getCompanyID()) 
@@ -207,8 +207,7 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 						SubScanInputFragment.this.adapter.getItem(SubScanInputFragment.this.lastSelectedLVposition).setActivated(false);
 					}
 					SubScanInputFragment.this.lastSelectedLVposition = position;
-					// viewQSIV and SelectedItemID must be set before setTopProductInfo, which
-					// reads them.
+					// viewQSIV must be set before setTopProductInfo, which reads it.
 					SubScanInputFragment.this.CF.viewQSIV = SubScanInputFragment.this.adapter.getItem(position);
 					SubScanInputFragment.this.CF.viewQSIV.setActivated(true);
 					SubScanInputFragment.this.CF.SelectedItemID = SubScanInputFragment.this.CF.viewQSIV.getItemID();
@@ -218,13 +217,13 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 			});
 
 			lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					Log.d("LikSys", "onItemLongClick index=" + position);
 					final ViewGroup group;
-					if (arg1 instanceof ViewGroup) {
-						group = (ViewGroup) arg1;
+					if (view instanceof ViewGroup) {
+						group = (ViewGroup) view;
 					} else {
-						group = (ViewGroup) arg1.getParent();
+						group = (ViewGroup) view.getParent();
 					}
 					if (group != null) {
 						// Running the click handler first selects and highlights the pressed row,

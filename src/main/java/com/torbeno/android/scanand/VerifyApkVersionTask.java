@@ -229,8 +229,8 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 								if (version.before(versionDate)) {
 									if ( !Constant.isEmpty(map.get(str))) {
 										String[] split = map.get(str).split(",");
-										for (String split1 : split) {
-											ts.add(split1);
+										for (String tag : split) {
+											ts.add(tag);
 										}
 									}
 								}

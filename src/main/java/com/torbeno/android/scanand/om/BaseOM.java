@@ -161,7 +161,7 @@ public abstract class BaseOM<T> implements Serializable {
 		return fillFirst(query(dba, "rowid=?", args, null, null));
 	}
 
-	/** processDownload of the map-based OMs: update the row of the same key, else insert it */
+	/** processDownload of the map-based OMs: insert the row, or with isOnlyInsert false update the row of the same key and insert it only when there is none */
 	protected boolean storeDownload(ScanDBAdapter dba, Map<String, String> detail, boolean isOnlyInsert) {
 		values.clear();
 		values.putAll(detail);

@@ -63,9 +63,9 @@ public class Scan extends BaseScan implements ProcessDownloadInterface{
     initialValues.put("isFinish", isFinish());
 		String[] whereArgs = {String.valueOf(getSerialID())};
 		// update returns the number of rows changed, so zero matches is reported as rid -1.
-		long id = db.update(getTableName(), initialValues, "SerialID=?", whereArgs);
-		this.setRid(id);
-		if (id==0) {
+		long count = db.update(getTableName(), initialValues, "SerialID=?", whereArgs);
+		this.setRid(count);
+		if (count==0) {
 			this.setRid(-1);
 		}
 		this.closedb(dba);
@@ -240,7 +240,7 @@ public class Scan extends BaseScan implements ProcessDownloadInterface{
   }
 
   public List<Scan> getScanByDate(ScanDBAdapter dba) {
-		List<Scan> om = new ArrayList<Scan>();
+		List<Scan> result = new ArrayList<Scan>();
 		// Without a ScanDate, the result is an empty list and the database is not opened.
 		if (getScanDate()!=null) {
 			SQLiteDatabase db = this.getdb(dba);
@@ -271,7 +271,7 @@ public class Scan extends BaseScan implements ProcessDownloadInterface{
   	      tempom.setCustomerNO(c.getString(8));
   	      tempom.setShortName(c.getString(9));
   	      tempom.setFinish(c.getInt(10) != 0);
-	      	om.add(tempom);
+	      	result.add(tempom);
 	      	if (!c.moveToNext())
 	      		break;
 	    	};
@@ -279,7 +279,7 @@ public class Scan extends BaseScan implements ProcessDownloadInterface{
 	    c.close();
 			this.closedb(dba);
 		}
-    return om;
+    return result;
 	}
   
   public List<Date> queryScanDate(ScanDBAdapter dba){

@@ -677,12 +677,12 @@ public class ScanInput extends BaseScanInput {
 	public boolean deleteAllData (ScanDBAdapter adapter, String userNo) {
 		String sqlsur = this.getTableName();
 		//設定開始日
-		long settingSD = -10L;
+		int settingSD = -10;
 		// Calendar.add with -10 days moves back across month and year boundaries, so the cutoff is
 		// always ten calendar days before now.
 		Calendar cal = Calendar.getInstance();
 		//設定系統日
-		cal.add(Calendar.DATE, (int)settingSD);
+		cal.add(Calendar.DATE, settingSD);
 		
     	try {
     		// The date is formatted and parsed back through sqliteDFS, so only what that pattern
