@@ -70,13 +70,13 @@ public class AuditFragment extends MainMenuFragment implements View.OnLongClickL
 				case R.id.Audit_radio0:
 					msg = rb0.getText().toString();
 					if(rb0.isChecked()){
-						(AuditFragment.this).displayType = AuditFragment.DISPLAY_TYPE_ALL;
+						displayType = AuditFragment.DISPLAY_TYPE_ALL;
 					}
 					break;
 				case R.id.Audit_radio1:
 					msg = rb1.getText().toString();
 					if(rb1.isChecked()){
-						(AuditFragment.this).displayType = AuditFragment.DISPLAY_TYPE_DIFF;
+						displayType = AuditFragment.DISPLAY_TYPE_DIFF;
 					}
 					break;
 				default:

@@ -102,17 +102,17 @@ public class SubScanInputFragment extends MainMenuFragment implements View.OnLon
 			this.adapter = new QueryScanInputDataAdapter(this.myActivity, this.DBAdapter);
 
 			TextView qTV1 = (TextView) view.findViewById(R.id.ScanInput_header_textView1);
-			qTV1.setOnLongClickListener(SubScanInputFragment.this);
-			qTV1.setOnClickListener(SubScanInputFragment.this);
+			qTV1.setOnLongClickListener(this);
+			qTV1.setOnClickListener(this);
 			TextView qTV2 = (TextView) view.findViewById(R.id.ScanInput_header_textView2);
-			qTV2.setOnLongClickListener(SubScanInputFragment.this);
-			qTV2.setOnClickListener(SubScanInputFragment.this);
+			qTV2.setOnLongClickListener(this);
+			qTV2.setOnClickListener(this);
 			TextView qTV3 = (TextView) view.findViewById(R.id.ScanInput_header_textView3);
-			qTV3.setOnLongClickListener(SubScanInputFragment.this);
-			qTV3.setOnClickListener(SubScanInputFragment.this);
+			qTV3.setOnLongClickListener(this);
+			qTV3.setOnClickListener(this);
 			TextView qTV4 = (TextView) view.findViewById(R.id.ScanInput_header_textView4);
-			qTV4.setOnLongClickListener(SubScanInputFragment.this);
-			qTV4.setOnClickListener(SubScanInputFragment.this);
+			qTV4.setOnLongClickListener(this);
+			qTV4.setOnClickListener(this);
 
 			ViewGroup vg = (ViewGroup) qTV1.getParent();
 
