@@ -698,8 +698,8 @@ public class ScanMainMenuActivity extends Activity {
     	//list all id files
     	File[] deviceidFile = file.listFiles(new FilenameFilter(){
 			@Override
-			public boolean accept(File arg0, String arg1) {
-				return arg1.endsWith(".id");
+			public boolean accept(File dir, String name) {
+				return name.endsWith(".id");
 			}});
     	if (deviceidFile != null ) {
     		Log.d(TAG, "deviceidFile size="+deviceidFile.length);
